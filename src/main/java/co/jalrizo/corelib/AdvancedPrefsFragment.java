@@ -3,6 +3,7 @@ package co.jalrizo.corelib;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
@@ -57,7 +58,7 @@ public class SipPrefsFragment extends PreferenceFragmentCompat implements Shared
 		try
 		{
 	    	SharedSettings sharedSetting = SharedSettings.Instance();
-    	    SharedPreferences prefs = sharedSetting.UserPrefs();
+    	    UserPrefsSettings prefs = sharedSetting.UserPrefs();
     		// Summaries are read from the default shared preferences, the store that backs this
     		// screen's preferences.
     		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mActivity);

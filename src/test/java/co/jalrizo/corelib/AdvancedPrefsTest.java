@@ -1,0 +1,158 @@
+package co.jalrizo.corelib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.ColorDrawable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdvancedPrefsTest extends ScreenFixture
+{
+    private SIPAccount activity;
+
+    /** Starts the account screen and taps its account_advanced item. */
+    private AdvancedPrefsFragment openAdvanced()
+    {
+        SIPAccount.tmpProfile = null;
+        activity = Robolectric.buildActivity(SIPAccount.class).setup().get();
+        shown(activity).findPreference("account_advanced").performClick();
+        ShadowLooper.idleMainLooper();
+        return (AdvancedPrefsFragment) shown(activity);
+    }
+
+    private static void assertGone(AdvancedPrefsFragment f, String... keys)
+    {
+        for (String key : keys)
+            assertNull(key, f.findPreference(key));
+    }
+
+    private static void assertKept(AdvancedPrefsFragment f, String... keys)
+    {
+        for (String key : keys)
+            assertNotNull(key, f.findPreference(key));
+    }
+
+    @Test
+    public void opensRootedAtAccountAdvancedOnALightBackground()
+    {
+        AdvancedPrefsFragment f = openAdvanced();
+        assertEquals("account_advanced", f.getPreferenceScreen().getKey());
+        assertEquals(0xfffafafa, ((ColorDrawable) f.getView().getBackground()).getColor());
+        // the free version drops video, messaging and video codecs
+        assertGone(f, "video_category", "message_category", "videocodeccategory");
+        assertKept(f, "voicemail", "sip_registration", "codecs");
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(activity) instanceof SipPrefsFragment);
+    }
+
+    @Test
+    public void editsUpdateSummariesAndVideoDrivesItsSubSwitches()
+    {
+        user().proversion = true;
+        user().enableGlobalVideo = true;
+        AdvancedPrefsFragment f = openAdvanced();
+        activity.mVoicemail.setText("*98");
+        assertEquals("*98", activity.mVoicemail.getSummary());
+
+        assertEquals("Disabled", activity.mEnableSipVideo.getSummary());
+        assertFalse(activity.mOfferSipVideo.isEnabled());
+        activity.mEnableSipVideo.performClick();
+        assertEquals("Enabled", activity.mEnableSipVideo.getSummary());
+        assertTrue(activity.mOfferSipVideo.isEnabled());
+        assertTrue(activity.mAutoSendVideo.isEnabled());
+        assertTrue(activity.mAutoSpeakerOn.isEnabled());
+        activity.mEnableSipVideo.performClick();
+        assertFalse(activity.mAutoSpeakerOn.isEnabled());
+    }
+
+    @Test
+    public void codecItemsOpenTheirScreens()
+    {
+        user().proversion = true;
+        AdvancedPrefsFragment f = openAdvanced();
+        String[] keys = {"codecs", "codecs3G", "videocodecs", "videocodecs3G"};
+        Class<?>[] screens = {CodecActivity.class, Codec3GActivity.class, VideoCodecActivity.class, VideoCodec3GActivity.class};
+        for (int i = 0; i < keys.length; i++)
+        {
+            f.findPreference(keys[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void basicBrandRemovesCallerIdTransportAndEncryptionToo()
+    {
+        config().sessioncloud = true;
+        config().brandedConfig = Config.BASIC;
+        config().useSMS = false;
+        AdvancedPrefsFragment f = openAdvanced();
+        assertGone(f, "voicemail", "balancecheck", "dtmfmode", "incomingcallerid", "subscribe", "transport",
+                "encrypt_audio", "sip_registration", "udp_keepalive", "network_traversal", "stun_settings",
+                "outbound_proxy", "nortel", "web_xml", "remoteusername_category", "message_category");
+        assertKept(f, "incoming", "codecs");
+    }
+
+    @Test
+    public void advancedBrandKeepsTransportAndEncryptionOnlyWhenEncryptionIsAllowed()
+    {
+        config().sessioncloud = true;
+        config().brandedConfig = Config.ADVANCED;
+        AdvancedPrefsFragment f = openAdvanced();
+        assertGone(f, "voicemail", "balancecheck", "dtmfmode", "subscribe", "sip_registration", "web_xml");
+        assertKept(f, "incomingcallerid", "transport", "encrypt_audio", "message_category");
+
+        config().useEncryption = false;
+        f = openAdvanced();
+        assertGone(f, "transport", "encrypt_audio");
+        assertKept(f, "incomingcallerid");
+    }
+
+    @Test
+    public void videoFollowsTheBrandAndGlobalVideo()
+    {
+        user().proversion = true;
+        AdvancedPrefsFragment f = openAdvanced();
+        // global video off: the switch stays, disabled
+        assertFalse(activity.mEnableSipVideo.isEnabled());
+        assertKept(f, "video_category", "videocodeccategory");
+
+        config().sessioncloud = true;
+        config().videoAllowed = false;
+        f = openAdvanced();
+        assertGone(f, "video_category", "videocodeccategory");
+    }
+
+    @Test
+    public void messagingFollowsGlobalSmsAndTheBrand()
+    {
+        user().proversion = true;
+        AdvancedPrefsFragment f = openAdvanced();
+        assertGone(f, "message_category");
+        assertFalse(activity.mEnableSipSMS.isEnabled());
+
+        user().enableGlobalSMS = true;
+        f = openAdvanced();
+        assertKept(f, "message_category");
+        assertTrue(activity.mEnableSipSMS.isEnabled());
+        assertEquals("Disabled", activity.mEnableSipSMS.getSummary());
+
+        user().enableGlobalSMS = false;
+        config().sessioncloud = true;
+        f = openAdvanced();
+        assertEquals("Disabled", activity.mEnableSipSMS.getSummary());
+        activity.mEnableSipSMS.performClick();
+        assertEquals("Enabled", activity.mEnableSipSMS.getSummary());
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the audio codecs screen (3G) of the larger program, whose content lies outside this library:
+ * a plain screen with the title the manifest gives it.
+ */
+package co.jalrizo.corelib;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class Codec3GActivity extends AppCompatActivity
+{
+}
