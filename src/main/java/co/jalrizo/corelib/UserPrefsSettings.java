@@ -13,7 +13,7 @@ public class UserPrefsSettings implements Serializable
     public boolean playRingtone;
     public boolean licensed;
     public boolean lowbitrate;
-    /** Set by a purchase only: while false, SharedSettings.freeVersion() is true. */
+    /** Nothing in this library sets it: while false, SharedSettings.freeVersion() is true. */
     public boolean proversion;
     public boolean vibrate;
     public boolean echoCancellation;
