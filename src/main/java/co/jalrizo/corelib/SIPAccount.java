@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
@@ -117,7 +118,62 @@ public class SIPAccount extends AppCompatActivity implements PreferenceFragmentC
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment)
                 .addToBackStack(pref.getKey()).commit();
+        getSupportFragmentManager().executePendingTransactions();
+        showAdvanced(fragment);
         return true;
+    }
+
+    /**
+     * Points the fields of the account_advanced keys that the advanced fragment did not set
+     * itself, which still hold the account fragment's hidden preferences, at the ones it shows,
+     * and has its listener set their summaries.
+     */
+    private void showAdvanced(AdvancedPrefsFragment f)
+    {
+        ArrayList<String> keys = new ArrayList<String>();
+        mVoicemail = shown(f, "voicemail", mVoicemail, keys);
+        mBalanceCheck = shown(f, "balancecheck", mBalanceCheck, keys);
+        mDtmf = shown(f, "dtmfmode", mDtmf, keys);
+        mIncomingCallerId = shown(f, "incomingcallerid", mIncomingCallerId, keys);
+        mIncoming = shown(f, "incoming", mIncoming, keys);
+        mSubscribe = shown(f, "subscribe", mSubscribe, keys);
+        mTransport = shown(f, "transport", mTransport, keys);
+        mEncryptAudio = shown(f, "encrypt_audio", mEncryptAudio, keys);
+        mRegexpiry = shown(f, "sipregister", mRegexpiry, keys);
+        mProxyRequire = shown(f, "proxyrequire", mProxyRequire, keys);
+        mPushSingleRegister = shown(f, "pushsingle", mPushSingleRegister, keys);
+        mBlockregister = shown(f, "blockregister", mBlockregister, keys);
+        mUdpenabled = shown(f, "udp", mUdpenabled, keys);
+        mUdpinterval = shown(f, "interval", mUdpinterval, keys);
+        mPrivateIP = shown(f, "privateip", mPrivateIP, keys);
+        mStun = shown(f, "stun", mStun, keys);
+        mStun3G = shown(f, "stun3G", mStun3G, keys);
+        mStunserver = shown(f, "stunserver", mStunserver, keys);
+        mOutboundenabled = shown(f, "outbound_proxy_enabled", mOutboundenabled, keys);
+        mOutboundDomain = shown(f, "outbound_domain", mOutboundDomain, keys);
+        mOutboundTransport = shown(f, "outbound_transport", mOutboundTransport, keys);
+        mIgnoreDisplayName = shown(f, "remoteusername", mIgnoreDisplayName, keys);
+        mEnableSipSMS = shown(f, "enable_sip_sms", mEnableSipSMS, keys);
+        mEnableSipVideo = shown(f, "enable_sip_video", mEnableSipVideo, keys);
+        mOfferSipVideo = shown(f, "offer_sip_video", mOfferSipVideo, keys);
+        mAutoSendVideo = shown(f, "auto_send_video", mAutoSendVideo, keys);
+        mAutoSpeakerOn = shown(f, "auto_speaker_on", mAutoSpeakerOn, keys);
+        SharedPreferences s = PreferenceManager.getDefaultSharedPreferences(this);
+        for (String key : keys)
+            f.onSharedPreferenceChanged(s, key);
+    }
+
+    /**
+     * The preference the fragment shows under key, noted in keys, or the field as it is when the
+     * fragment shows none or set the field to it.
+     */
+    private static <T extends Preference> T shown(AdvancedPrefsFragment f, String key, T field, ArrayList<String> keys)
+    {
+        T pref = f.findPreference(key);
+        if (pref == null || pref == field)
+            return field;
+        keys.add(key);
+        return pref;
     }
 
     public SIPService Service()

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 
+import androidx.preference.EditTextPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,14 +24,29 @@ public class AdvancedPrefsTest extends ScreenFixture
 {
     private SIPAccount activity;
 
-    /** Starts the account screen and taps its account_advanced item. */
+    /** Starts the account screen for a profile with voicemail *97, RFC2833 and TCP, and taps Advanced. */
     private AdvancedPrefsFragment openAdvanced()
     {
-        SIPAccount.tmpProfile = null;
+        SIPAccount.tmpProfile = new Profile();
+        SIPAccount.tmpProfile.Voicemail = "*97";
+        SIPAccount.tmpProfile.DtmfMode = "RFC2833";
+        SIPAccount.tmpProfile.Transport = "TCP";
         activity = Robolectric.buildActivity(SIPAccount.class).setup().get();
+        return tapAdvanced();
+    }
+
+    private AdvancedPrefsFragment tapAdvanced()
+    {
         shown(activity).findPreference("account_advanced").performClick();
         ShadowLooper.idleMainLooper();
         return (AdvancedPrefsFragment) shown(activity);
+    }
+
+    private static void assertSummaries(AdvancedPrefsFragment f, String... keysAndSummaries)
+    {
+        for (int i = 0; i < keysAndSummaries.length; i += 2)
+            assertEquals(keysAndSummaries[i], keysAndSummaries[i + 1],
+                    String.valueOf(f.findPreference(keysAndSummaries[i]).getSummary()));
     }
 
     private static void assertGone(AdvancedPrefsFragment f, String... keys)
@@ -51,10 +70,13 @@ public class AdvancedPrefsTest extends ScreenFixture
         // the free version drops video, messaging and video codecs
         assertGone(f, "video_category", "message_category", "videocodeccategory");
         assertKept(f, "voicemail", "sip_registration", "codecs");
+        assertSummaries(f, "voicemail", "*97", "dtmfmode", "RFC2833", "transport", "TCP", "stun", "Disabled",
+                "encrypt_audio", "None");
 
         activity.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertTrue(shown(activity) instanceof SipPrefsFragment);
+        assertSummaries(tapAdvanced(), "voicemail", "*97", "transport", "TCP");
     }
 
     @Test
@@ -63,18 +85,27 @@ public class AdvancedPrefsTest extends ScreenFixture
         user().proversion = true;
         user().enableGlobalVideo = true;
         AdvancedPrefsFragment f = openAdvanced();
-        activity.mVoicemail.setText("*98");
-        assertEquals("*98", activity.mVoicemail.getSummary());
+        assertSummaries(f, "voicemail", "*97", "dtmfmode", "RFC2833", "transport", "TCP", "stun", "Disabled");
+        ((EditTextPreference) f.findPreference("voicemail")).setText("*86");
+        ((ListPreference) f.findPreference("dtmfmode")).setValue("Inband");
+        ((ListPreference) f.findPreference("encrypt_audio")).setValue("srtp");
+        f.findPreference("stun").performClick();
+        assertSummaries(f, "voicemail", "*86", "dtmfmode", "Inband", "encrypt_audio", "SRTP (SDES)", "stun", "Enabled");
 
-        assertEquals("Disabled", activity.mEnableSipVideo.getSummary());
-        assertFalse(activity.mOfferSipVideo.isEnabled());
-        activity.mEnableSipVideo.performClick();
-        assertEquals("Enabled", activity.mEnableSipVideo.getSummary());
-        assertTrue(activity.mOfferSipVideo.isEnabled());
-        assertTrue(activity.mAutoSendVideo.isEnabled());
-        assertTrue(activity.mAutoSpeakerOn.isEnabled());
-        activity.mEnableSipVideo.performClick();
-        assertFalse(activity.mAutoSpeakerOn.isEnabled());
+        Preference video = f.findPreference("enable_sip_video");
+        assertEquals("Disabled", video.getSummary());
+        assertFalse(f.findPreference("offer_sip_video").isEnabled());
+        video.performClick();
+        assertEquals("Enabled", video.getSummary());
+        assertKeysEnabled(f, true, "offer_sip_video", "auto_send_video", "auto_speaker_on");
+        video.performClick();
+        assertKeysEnabled(f, false, "offer_sip_video", "auto_send_video", "auto_speaker_on");
+    }
+
+    private static void assertKeysEnabled(AdvancedPrefsFragment f, boolean enabled, String... keys)
+    {
+        for (String key : keys)
+            assertEquals(key, enabled, f.findPreference(key).isEnabled());
     }
 
     @Test
