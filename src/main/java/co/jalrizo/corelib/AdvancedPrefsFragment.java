@@ -1,5 +1,6 @@
 package co.jalrizo.corelib;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -31,6 +32,20 @@ public class AdvancedPrefsFragment extends PreferenceFragmentCompat implements
         // Copies the static reference once; if SIPAccount.tmpProfile is reassigned later, this
         // field keeps the old profile.
         tmpProfile = SIPAccount.tmpProfile;
+    }
+
+    /**
+     * Used when the system recreates the fragment, after a rotation or a restore. onAttach then
+     * hands it its activity.
+     */
+    public AdvancedPrefsFragment() {
+        this(null);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mActivity = (SIPAccount) context;
     }
 
     @Override
@@ -273,7 +288,7 @@ public class AdvancedPrefsFragment extends PreferenceFragmentCompat implements
             setPreferencesFromResource(R.xml.sipaccount, rootKey);
 
             // Registered on the app-wide default preferences, so writes to these keys from
-            // anywhere else also reach onSharedPreferenceChanged.
+            // anywhere else also reach onSharedPreferenceChanged, until onDestroy.
             PreferenceManager.getDefaultSharedPreferences(mActivity)
                     .registerOnSharedPreferenceChangeListener(this);
 
@@ -340,7 +355,8 @@ public class AdvancedPrefsFragment extends PreferenceFragmentCompat implements
         Config cfg = ss.GetConfig();
 
         // Removes the categories from the root screen. The fields above still refer to the removed
-        // switches, so later updates go to detached objects.
+        // switches, so later updates go to detached objects. The master switch left with them, so
+        // there is nothing more to set up.
         if (cfg.sessioncloud && !cfg.VideoAllowed()) {
             // remove video codec and video categories
 
@@ -353,6 +369,7 @@ public class AdvancedPrefsFragment extends PreferenceFragmentCompat implements
                     "video_category");
             screen = getPreferenceScreen();
             screen.removePreference(vcat);
+            return;
         }
 
         if (user.enableGlobalVideo) {
@@ -463,6 +480,13 @@ public class AdvancedPrefsFragment extends PreferenceFragmentCompat implements
         }
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(mActivity)
+                .unregisterOnSharedPreferenceChangeListener(this);
+    }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

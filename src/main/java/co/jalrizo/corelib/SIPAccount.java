@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -23,6 +24,7 @@ import java.util.ArrayList;
 public class SIPAccount extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback
 {
     private static final String PROFILES_FILE = "profiles";
+    private static final String ACCOUNT = "account";
 
     /**
      * The profile being edited. Whoever starts this screen may set it first; without one, the
@@ -76,14 +78,23 @@ public class SIPAccount extends AppCompatActivity implements PreferenceFragmentC
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // Before super.onCreate, which brings back the fragments of a recreated screen.
         if (tmpProfile == null)
         {
             ArrayList<Profile> profiles = LoadProfiles();
             tmpProfile = profiles.isEmpty() ? new Profile() : profiles.get(0);
         }
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            mFragment = (SipPrefsFragment) getSupportFragmentManager().findFragmentByTag(ACCOUNT);
+            Fragment top = getSupportFragmentManager().findFragmentById(android.R.id.content);
+            if (top instanceof AdvancedPrefsFragment)
+                showAdvanced((AdvancedPrefsFragment) top);
+            return;
+        }
         mFragment = new SipPrefsFragment(this);
-        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, mFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, mFragment, ACCOUNT).commit();
     }
 
     /**

@@ -1,5 +1,6 @@
 package co.jalrizo.corelib;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -40,6 +41,22 @@ public class SipPrefsFragment extends PreferenceFragmentCompat implements Shared
 		// Captures the static profile once. If SIPAccount.tmpProfile is reassigned later, this
 		// fragment does not see the change.
 		tmpProfile = SIPAccount.tmpProfile;
+	}
+	
+	/**
+	 * Used when the system recreates the fragment, after a rotation or a restore. onAttach then
+	 * hands it its activity.
+	 */
+	public SipPrefsFragment()
+	{
+		this(null);
+	}
+	
+	@Override
+	public void onAttach(Context context)
+	{
+		super.onAttach(context);
+		mActivity = (SIPAccount) context;
 	}
 	
 	public void onPreferenceClick()
@@ -372,6 +389,9 @@ public class SipPrefsFragment extends PreferenceFragmentCompat implements Shared
 		 // onCreatePreferences removed it first. findPreference then returns null, which is why
 		 // the removal below checks tDetails for null.
 		 PreferenceCategory tDetails = (PreferenceCategory) findPreference("tunnel_category");
+		 // The auth user name stays on screen unless the type below removes it.
+		 mActivity.mAuth = (EditTextPreference) findPreference("authusername");
+		 mActivity.mAuth.setSummary(mActivity.mAuth.getText());
 		 // remove the dial plan config
 		 ps.removePreference(bDetails);
 		 

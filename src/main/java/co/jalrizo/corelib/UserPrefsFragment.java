@@ -43,6 +43,21 @@ public class UserPrefsFragment extends PreferenceFragmentCompat
   }
 
   /**
+   * Used when the system recreates the fragment, after a rotation or a restore. onAttach then
+   * hands it its activity.
+   */
+  public UserPrefsFragment()
+  {
+  }
+
+  @Override
+  public void onAttach(Context context)
+  {
+    super.onAttach(context);
+    mActivity = (UserPrefs) context;
+  }
+
+  /**
    * Inflates the preference XML and then removes the categories that the current config does not
    * allow. Later lookups depend on which categories earlier steps have already removed.
    */
@@ -218,8 +233,10 @@ public class UserPrefsFragment extends PreferenceFragmentCompat
     }
 
     if (SharedSettings.Instance().freeVersion()) {
+      // The sessioncloud branch above may already have removed prefs_video.
       PreferenceCategory cat = (PreferenceCategory) findPreference("prefs_video");
-      getPreferenceScreen().removePreference(cat);
+      if (cat != null)
+        getPreferenceScreen().removePreference(cat);
     }
     else
     {
@@ -477,7 +494,7 @@ public class UserPrefsFragment extends PreferenceFragmentCompat
       ringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
       ringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
       ringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
-      ringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
+      ringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Settings.System.DEFAULT_RINGTONE_URI);
 
       SharedPreferences data = PreferenceManager.getDefaultSharedPreferences(mActivity);
       Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
@@ -494,7 +511,7 @@ public class UserPrefsFragment extends PreferenceFragmentCompat
           ringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(ringtone_string));
       }
       else
-        ringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
+        ringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Settings.System.DEFAULT_RINGTONE_URI);
 
       // The request code routes the picker result back to onActivityResult.
       startActivityForResult(ringtone, REQUEST_CODE_ALERT_RINGTONE);

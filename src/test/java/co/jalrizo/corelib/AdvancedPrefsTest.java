@@ -17,11 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedPrefsTest extends ScreenFixture
 {
+    private ActivityController<SIPAccount> controller;
     private SIPAccount activity;
 
     /** Starts the account screen for a profile with voicemail *97, RFC2833 and TCP, and taps Advanced. */
@@ -31,7 +33,8 @@ public class AdvancedPrefsTest extends ScreenFixture
         SIPAccount.tmpProfile.Voicemail = "*97";
         SIPAccount.tmpProfile.DtmfMode = "RFC2833";
         SIPAccount.tmpProfile.Transport = "TCP";
-        activity = Robolectric.buildActivity(SIPAccount.class).setup().get();
+        controller = Robolectric.buildActivity(SIPAccount.class).setup();
+        activity = controller.get();
         return tapAdvanced();
     }
 
@@ -77,6 +80,14 @@ public class AdvancedPrefsTest extends ScreenFixture
         ShadowLooper.idleMainLooper();
         assertTrue(shown(activity) instanceof SipPrefsFragment);
         assertSummaries(tapAdvanced(), "voicemail", "*97", "transport", "TCP");
+
+        // turning the device keeps the advanced screen, and back still leads to the account
+        activity = controller.recreate().get();
+        assertSummaries((AdvancedPrefsFragment) shown(activity), "voicemail", "*97", "transport", "TCP");
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(activity) instanceof SipPrefsFragment);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -65,6 +65,11 @@ public class SIPAccountTest extends ScreenFixture
         assertNull(f.findPreference("subdomain"));
         assertNull(f.findPreference("dial_plan"));
         assertNotNull(f.findPreference("tunnel_category"));
+
+        // turning the device recreates the screen with the same account
+        a = controller.recreate().get();
+        assertEquals("alice", a.mUsername.getSummary());
+        assertEquals(1, a.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -72,6 +72,11 @@ public class UserPrefsTest extends ScreenFixture
         assertEquals("Voice Call", a.mPlayback.getSummary());
         assertEquals("Normal", a.mAudioMode.getSummary());
         assertNull(shown(a).findPreference("native"));
+
+        // turning the device recreates the screen with the same settings
+        a = controller.recreate().get();
+        assertEquals("Enabled", a.mAllow3G.getSummary());
+        assertEquals("US", a.mPushServers.getSummary());
     }
 
     @Test
@@ -215,6 +220,12 @@ public class UserPrefsTest extends ScreenFixture
         f = shown(open());
         assertNull(f.findPreference("sip_log"));
         assertNull(f.findPreference("verify"));
+
+        // the free version without the brand's video still sets up the rest
+        config().videoAllowed = false;
+        UserPrefs a = open();
+        assertNull(shown(a).findPreference("prefs_video"));
+        assertEquals("Voice Call", a.mPlayback.getSummary());
     }
 
     @Test
