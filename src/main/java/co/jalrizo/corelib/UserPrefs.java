@@ -47,7 +47,9 @@ public class UserPrefs extends AppCompatActivity implements SharedPreferences.On
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new UserPrefsFragment(this)).commit();
+        // A recreated screen gets its fragment back from super.onCreate.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new UserPrefsFragment(this)).commit();
     }
 
     @Override
