@@ -195,7 +195,7 @@ public class SIPAccount extends AppCompatActivity implements PreferenceFragmentC
     /**
      * Puts tmpProfile's values into the default shared preferences, which back the screen.
      */
-    public void loadTMpPreferences()
+    public void loadTmpPreferences()
     {
         Profile p = tmpProfile;
         SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(this).edit();

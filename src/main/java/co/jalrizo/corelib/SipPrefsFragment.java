@@ -82,7 +82,7 @@ public class SipPrefsFragment extends PreferenceFragmentCompat implements Shared
     		preferences.edit().clear();
     		// The temporary profile is loaded before the layout is inflated. The summaries below
     		// read the default preferences after inflation.
-    		mActivity.loadTMpPreferences();
+    		mActivity.loadTmpPreferences();
     		
     		// Load the layout XML file.
     		addPreferencesFromResource(R.xml.sipaccount);
