@@ -73,7 +73,7 @@ public class UserPrefsFragment extends PreferenceFragmentCompat
     if (config.sessioncloud)
     {
       if (config.UseLog()) {
-        Preference deletelog = (Preference) findPreference("deletelog");
+        Preference deletelog = findPreference("deletelog");
         deletelog.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
           @Override
           public boolean onPreferenceClick(Preference preference) {
@@ -98,7 +98,7 @@ public class UserPrefsFragment extends PreferenceFragmentCompat
     }
     else
     {
-      Preference deletelog = (Preference) findPreference("deletelog");
+      Preference deletelog = findPreference("deletelog");
       deletelog.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
         @Override
         public boolean onPreferenceClick(Preference preference)
@@ -115,7 +115,7 @@ public class UserPrefsFragment extends PreferenceFragmentCompat
       });
     }
 
-    mActivity.mRingtone = (Preference)findPreference("ringtone_pref");
+    mActivity.mRingtone = findPreference("ringtone_pref");
     Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
     String ringtone = data.getString("ringtone_pref",defaultUri.toString());
 
@@ -142,7 +142,7 @@ public class UserPrefsFragment extends PreferenceFragmentCompat
     // category stays only with UseEncryption().
     if (config.sessioncloud)
     {
-      PreferenceScreen cat=(PreferenceScreen)getPreferenceScreen();
+      PreferenceScreen cat=getPreferenceScreen();
 
       if (config.UseEncryption()) {
         mActivity.mVerifytls = (SwitchPreferenceCompat) findPreference("verifytls");
@@ -186,7 +186,7 @@ public class UserPrefsFragment extends PreferenceFragmentCompat
       {
         mActivity.mCustomDns.setSummary(getString(R.string.checkbox_disabled));
         PreferenceCategory ns = (PreferenceCategory) findPreference("nameservers");
-        PreferenceScreen cat = (PreferenceScreen) getPreferenceScreen();
+        PreferenceScreen cat = getPreferenceScreen();
         if (ns != null)
           cat.removePreference(ns);
       }
@@ -278,7 +278,7 @@ public class UserPrefsFragment extends PreferenceFragmentCompat
 
     // The native category is always removed.
     PreferenceCategory nat=(PreferenceCategory)findPreference("native");
-    PreferenceScreen cat=(PreferenceScreen)getPreferenceScreen();
+    PreferenceScreen cat=getPreferenceScreen();
     cat.removePreference(nat);
 
     mActivity.mAutoStart = (SwitchPreferenceCompat)findPreference("autoStart");
@@ -429,7 +429,7 @@ public class UserPrefsFragment extends PreferenceFragmentCompat
         ArrayList<CharSequence> regions = new ArrayList<CharSequence>();
 
         for (PushServer server : pushprefs.pushservers)
-          regions.add((CharSequence) server.region);
+          regions.add(server.region);
 
         CharSequence[] aregions = regions.toArray(new CharSequence[regions.size()]);
         mActivity.mPushServers.setEntries(aregions);
