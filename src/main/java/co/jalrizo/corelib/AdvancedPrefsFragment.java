@@ -161,8 +161,7 @@ public class AdvancedPrefsFragment extends PreferenceFragmentCompat implements
                                     "outbound_transport", ""));
                 } else if (key.equals("encrypt_audio")) {
                     // Shows the label of the selected entry rather than the stored value string.
-                    ListPreference list = mActivity.mEncryptAudio;
-                    mActivity.mEncryptAudio.setSummary(list.getEntry());
+                    mActivity.mEncryptAudio.setSummary(mActivity.mEncryptAudio.getEntry());
                 } else if (key.equals("enable_sip_sms")) {
                     if (sharedPreferences.getBoolean("enable_sip_sms", false)) {
                         mActivity.mEnableSipSMS.setSummary("Enabled");
@@ -367,7 +366,6 @@ public class AdvancedPrefsFragment extends PreferenceFragmentCompat implements
 
             PreferenceCategory vcat = (PreferenceCategory) findPreference(
                     "video_category");
-            screen = getPreferenceScreen();
             screen.removePreference(vcat);
             return;
         }
@@ -603,8 +601,6 @@ public class AdvancedPrefsFragment extends PreferenceFragmentCompat implements
 
         mActivity.mEncryptAudio = (ListPreference) findPreference("encrypt_audio");
         screen.removePreference(mActivity.mEncryptAudio);
-
-        PreferenceScreen screen2 = (PreferenceScreen) findPreference("account_advanced");
 
         RemoveCommonPrefs();
 

@@ -75,7 +75,6 @@ public class SipPrefsFragment extends PreferenceFragmentCompat implements Shared
 		try
 		{
 	    	SharedSettings sharedSetting = SharedSettings.Instance();
-    	    UserPrefsSettings prefs = sharedSetting.UserPrefs();
     		// Summaries are read from the default shared preferences, the store that backs this
     		// screen's preferences.
     		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mActivity);
@@ -88,8 +87,6 @@ public class SipPrefsFragment extends PreferenceFragmentCompat implements Shared
     		addPreferencesFromResource(R.xml.sipaccount);
 	    	
 	    	Config config = sharedSetting.GetConfig();
-			
-			PreferenceCategory aDetails = (PreferenceCategory) findPreference("account_details");
 			
 	    	// Username preference
 			mActivity.mUsername = (EditTextPreference) findPreference("username");
@@ -351,12 +348,10 @@ public class SipPrefsFragment extends PreferenceFragmentCompat implements Shared
 	       		// Handle the Basic & Advanced preferences
 	       		if ( config.BrandedConfig() == Config.BASIC)
 	       		{
-	       			PreferenceScreen ps = (PreferenceScreen)findPreference("account_advanced");
 	       			HandlePreconfiguredType(config);
 	       		}
 	       		else if(config.BrandedConfig() == Config.ADVANCED)
 	       		{
-	       			PreferenceScreen ps = (PreferenceScreen)findPreference("account_advanced");
 	       			HandlePreconfiguredType(config);
 	       		}
 	       		else if(config.BrandedConfig() == Config.PREMIUM)
@@ -369,8 +364,7 @@ public class SipPrefsFragment extends PreferenceFragmentCompat implements Shared
 		{
 			 // Setup stops at the first exception. Preferences configured before it keep their
 			 // state, and the rest keep their inflated defaults.
-			 String TestInstaller = ex.toString();
-	         Log.e("SessionCloud", TestInstaller);
+	         Log.e("SessionCloud", ex.toString());
 		}
 		
 	}

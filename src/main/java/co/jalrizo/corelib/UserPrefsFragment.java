@@ -566,7 +566,6 @@ public class UserPrefsFragment extends PreferenceFragmentCompat
     try
     {
       SharedSettings settings = SharedSettings.Instance();
-      settings.GetConfig();
       mUser = settings.UserPrefs();
       SharedPreferences data = PreferenceManager.getDefaultSharedPreferences(mActivity);
       SharedPreferences.Editor editor = data.edit();
