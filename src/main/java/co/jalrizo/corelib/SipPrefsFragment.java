@@ -137,9 +137,9 @@ public class SipPrefsFragment extends PreferenceFragmentCompat implements Shared
 	           	
 	        	// The dial rule entry may be missing from the layout, so it is only wired when
 	        	// found.
-	        	DialRulePreference dialRuler = (DialRulePreference) findPreference("dialrulepref");
-	        	if (dialRuler != null )
-	        		dialRuler.setExternalListener(this);
+	        	DialRulePreference dialRulePref = (DialRulePreference) findPreference("dialrulepref");
+	        	if (dialRulePref != null )
+	        		dialRulePref.setExternalListener(this);
 	
 	
 	    		// Account name preference
@@ -378,7 +378,7 @@ public class SipPrefsFragment extends PreferenceFragmentCompat implements Shared
 		 PreferenceScreen ps = getPreferenceScreen();
 		 PreferenceCategory aDetails = (PreferenceCategory) findPreference("account_details");
 		 PreferenceCategory sDetails = (PreferenceCategory) findPreference("server_details");
-		 PreferenceCategory bDetails = (PreferenceCategory) findPreference("dial_plan");
+		 PreferenceCategory dDetails = (PreferenceCategory) findPreference("dial_plan");
 		 // At this point the tunnel category is already gone when the cloud flag is set, because
 		 // onCreatePreferences removed it first. findPreference then returns null, which is why
 		 // the removal below checks tDetails for null.
@@ -387,7 +387,7 @@ public class SipPrefsFragment extends PreferenceFragmentCompat implements Shared
 		 mActivity.mAuth = (EditTextPreference) findPreference("authusername");
 		 mActivity.mAuth.setSummary(mActivity.mAuth.getText());
 		 // remove the dial plan config
-		 ps.removePreference(bDetails);
+		 ps.removePreference(dDetails);
 		 
 		 // The null check matters because the caller may already have removed this category.
 		 if ( !config.useTunnel && tDetails != null)
